@@ -13,6 +13,8 @@ import javax.annotation.Resource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.boot.context.event.ApplicationReadyEvent;
+import org.springframework.context.event.EventListener;
 import org.springframework.stereotype.Service;
 
 /**
@@ -161,6 +163,7 @@ public class TsPointService {
     }
 
     //缓存所有测点
+    @EventListener(ApplicationReadyEvent.class)
     public void getAllTsPointToCache() {
         try {
             List<TsPoint> lst = thingsPointDao.getAllTsPoint();
