@@ -127,7 +127,7 @@ public class TaosHistoryDao implements IHistoryDao {
                 sb.append(point).append(" values (");
                 sb.append(time).append(",").append(value).append(")");
             }
-            flag = st.execute(sb.toString());
+            flag = st.executeUpdate(sb.toString()) > 0;
         } catch (Exception e) {
             return flag;
         } finally {

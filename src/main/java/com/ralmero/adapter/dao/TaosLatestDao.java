@@ -76,7 +76,7 @@ public class TaosLatestDao implements ILatestDao {
                 sb.append(point).append(" values (");
                 sb.append(time).append(",").append(value).append(")");
             }
-            flag = st.execute(sb.toString());
+            flag = st.executeUpdate(sb.toString()) > 0;
         } catch (Exception e)
         {
         } finally {
@@ -105,7 +105,7 @@ public class TaosLatestDao implements ILatestDao {
                 // escape backslashes and quotes inside the string literal
                 sb.append(time).append(",'").append(value.replace("\\", "\\\\").replace("'", "\\'")).append("') ");
             }
-            flag = st.execute(sb.toString());
+            flag = st.executeUpdate(sb.toString()) > 0;
         } catch (Exception e)
         {
         } finally {
@@ -134,7 +134,7 @@ public class TaosLatestDao implements ILatestDao {
                 sb.append(point).append(" values (");
                 sb.append(time).append(",").append(value).append(")");
             }
-            flag = st.execute(sb.toString());
+            flag = st.executeUpdate(sb.toString()) > 0;
         } catch (Exception e)
         {
         } finally {
@@ -163,7 +163,7 @@ public class TaosLatestDao implements ILatestDao {
                 sb.append(point).append(" values (");
                 sb.append(time).append(",").append(value).append(")");
             }
-            flag = st.execute(sb.toString());
+            flag = st.executeUpdate(sb.toString()) > 0;
         } catch (Exception e)
         {
         } finally {
