@@ -27,6 +27,8 @@ class TsDataControllerTest {
     private static final long T = 1767225600000L;
     /** 最新值用例的时刻，晚于其它用例写入的值 */
     private static final long LATEST = 1893456000000L;
+    /** WT01_SPEED 的两种指定方式：点名，或实体类型、实体编码与统一编码 */
+    private static final String[] SPEED_BOTH_WAYS = {"tagName=WT01_SPEED", "thingType=windturbine&thingId=WT01&uniformCode=AI022"};
 
     @Autowired
     private MockMvc mvc;
@@ -73,7 +75,7 @@ class TsDataControllerTest {
     void writesHistoryAndReadsItBackRaw() throws Exception {
         writeSpeedHistory();
         String range = "&startTs=" + T + "&endTs=" + (T + 300000);
-        for (String point : new String[]{"tagName=WT01_SPEED", "thingType=windturbine&thingId=WT01&uniformCode=AI022"}) {
+        for (String point : SPEED_BOTH_WAYS) {
             get("/ts/history/raw?" + point + range)
                     .andExpect(jsonPath("$[*].ts").value(contains(T, T + 30000, T + 120000, T + 150000, T + 170000)))
                     .andExpect(jsonPath("$[*].doubleValue").value(contains(5.0, 7.0, 9.0, 11.0, 13.0)));
@@ -84,7 +86,7 @@ class TsDataControllerTest {
     void readsSnapshotsFilledWithTheNextValue() throws Exception {
         writeSpeedHistory();
         String query = "&startTs=" + T + "&endTs=" + (T + 300000) + "&interval=60";
-        for (String point : new String[]{"tagName=WT01_SPEED", "thingType=windturbine&thingId=WT01&uniformCode=AI022"}) {
+        for (String point : SPEED_BOTH_WAYS) {
             get("/ts/history/snap?" + point + query)
                     .andExpect(jsonPath("$", hasSize(5)))
                     .andExpect(jsonPath("$[*].ts").value(contains(T, T + 60000, T + 120000, T + 180000, T + 240000)))
@@ -98,7 +100,7 @@ class TsDataControllerTest {
     void readsStatisticsPerInterval() throws Exception {
         writeSpeedHistory();
         String query = "&startTs=" + T + "&endTs=" + (T + 300000) + "&interval=60";
-        for (String point : new String[]{"tagName=WT01_SPEED", "thingType=windturbine&thingId=WT01&uniformCode=AI022"}) {
+        for (String point : SPEED_BOTH_WAYS) {
             get("/ts/history/stat?" + point + query)
                     .andExpect(jsonPath("$[*].avg.ts").value(contains(T, T + 120000)))
                     .andExpect(jsonPath("$[*].avg.doubleValue").value(contains(6.0, 11.0)))
