@@ -22,7 +22,7 @@ public class OracleConfiguration {
     @Value("${windturbine.point.table_name:view_tspoint}")
     public String tableName;
 
-    @Value("${springdatasource.url:jdbc:oracle:thin:@10.83.68.165:1521:gdsj}")
+    @Value("${spring.datasource.url:jdbc:oracle:thin:@10.83.68.165:1521:gdsj}")
     private String url;
 
     @Value("${spring.datasource.driver-class-name:oracle.jdbc.OracleDriver}")
