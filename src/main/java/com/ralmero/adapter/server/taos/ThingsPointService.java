@@ -20,8 +20,10 @@ import org.springframework.cache.annotation.Cacheable;
 import org.springframework.stereotype.Service;
 
 /**
- * All five lookups share the TsPoints cache, and Spring's default key is built from the arguments
+ * The lookups share the TsPoints cache, and Spring's default key is built from the arguments
  * only, not the method. getAllTsPoint has no arguments and uses the empty key.
+ * findTsPointByThingIds takes arguments of the same form as findTsPointByUniformCodes, so it keeps
+ * its own cache. A failed query returns null, which is not cached.
  */
 @Service
 @CacheConfig(cacheNames = "TsPoints")
@@ -42,7 +44,7 @@ public class ThingsPointService implements IThingsPointDao {
         return sb.toString();
     }
     @Override
-    @Cacheable
+    @Cacheable(unless = "#result == null")
     public List<TsPoint> findTsPointByUniformCodes(String thingType, String thingId, String ... uCodes) {
         List<TsPointEntity> list = new ArrayList<>();
         Connection conn = null;
@@ -86,7 +88,7 @@ public class ThingsPointService implements IThingsPointDao {
     }
 
     @Override
-    @Cacheable
+    @Cacheable(unless = "#result == null")
     public List<TsPoint> findTsPointByIds(String... tagNames) {
         List<TsPointEntity> list = new ArrayList<>();
         Connection conn = null;
@@ -127,7 +129,7 @@ public class ThingsPointService implements IThingsPointDao {
     }
 
     @Override
-    @Cacheable
+    @Cacheable(cacheNames = "TsPointsByThingIds", unless = "#result == null")
     public List<TsPoint> findTsPointByThingIds(String thingType, String uniformCode, String... thingIds){
         List<TsPointEntity> list = new ArrayList<>();
         Connection conn = null;
@@ -174,7 +176,7 @@ public class ThingsPointService implements IThingsPointDao {
      * Only this lookup reads the tag column; the list lookups leave tag unset on their entities.
      */
     @Override
-    @Cacheable
+    @Cacheable(unless = "#result == null")
     public TsPoint findTsPointById(String tagName) {
         Connection conn = null;
         PreparedStatement st = null;
@@ -214,7 +216,7 @@ public class ThingsPointService implements IThingsPointDao {
      * cached under one key.
      */
     @Override
-    @Cacheable
+    @Cacheable(unless = "#result == null")
     public List<TsPoint> getAllTsPoint() {
         List<TsPointEntity> list = new ArrayList<>();
         Connection conn = null;

@@ -37,8 +37,8 @@ public class TsPointService {
     private IThingsPointDao thingsPointDao;
 
     /**
-     * If even one requested name is cached, only the cached hits are returned and the remaining
-     * names are never queried.
+     * Answers from the cache only when every requested name is cached; otherwise all names are
+     * queried from the DAO.
      */
     public List<TsPoint> getTsPoint(String... tagNames) {
         List<TsPoint> selectList=new ArrayList<>();
@@ -47,7 +47,7 @@ public class TsPointService {
                 selectList.add(tagMap.get(tagNames[i]));
             }
         }
-        if(selectList.size()>0){
+        if(selectList.size()>0 && selectList.size()==tagNames.length){
             return selectList;
         }
         // 点名过多时按每批1000个分批查询
@@ -72,9 +72,11 @@ public class TsPointService {
             }
         }else if(tagNames.length==1){
 
-            // The list then holds exactly one element, whatever findTsPointById returned.
+            // A null from findTsPointById (a failed query) is not added.
             TsPoint point=thingsPointDao.findTsPointById(tagNames[0]);
-            selectList.add(point);
+            if(point!=null){
+                selectList.add(point);
+            }
         }else {
             // Also reached with zero names, in which case the DAO receives an empty array.
             selectList=thingsPointDao.findTsPointByIds(tagNames);
@@ -103,8 +105,7 @@ public class TsPointService {
     public List<TsPoint> getTsPoint(String thingsType,String thingsId,String... uniformCodes) {
         List<TsPoint> selectList=new ArrayList<>();
         Map<String, TsPoint> thingsUniformCodeMap=null;
-        // Same rule as the tag lookup: one cached code suppresses the DAO query for all the
-        // others.
+        // Same rule as the tag lookup: the cache answers only when every code is cached.
         if(windturbineTagMap.containsKey(thingsId)){
             thingsUniformCodeMap= windturbineTagMap.get(thingsId);
         }
@@ -115,7 +116,7 @@ public class TsPointService {
                 }
             }
         }
-        if(selectList.size()>0){
+        if(selectList.size()>0 && selectList.size()==uniformCodes.length){
             return selectList;
         }
         // 统一编码过多时按每批1000个分批查询
@@ -188,7 +189,7 @@ public class TsPointService {
         } catch (Exception ex) {
             // Not rethrown: points cached before the failure stay, and the completion message
             // below prints either way.
-            System.out.println("缓存所有测点发生异常");
+            log.error("缓存所有测点发生异常", ex);
         }
         System.out.println("测点缓存完毕");
     }

@@ -1,10 +1,12 @@
 package com.ralmero.adapter.server.taos;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.ralmero.adapter.common.config.OracleConfiguration;
 import com.ralmero.adapter.model.adapter.TsDataType;
 import com.ralmero.adapter.model.adapter.TsPoint;
+import com.ralmero.adapter.timeseries.dao.IThingsPointDao;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -29,6 +31,10 @@ class TsPointServiceTest {
 
     @Autowired
     private TsPointService tsPointService;
+    @Autowired
+    private IThingsPointDao thingsPointDao;
+    @Autowired
+    private OracleConfiguration config;
 
     /** 启动后才加入测点表的测点，不在启动时的缓存中 */
     @BeforeAll
@@ -84,10 +90,25 @@ class TsPointServiceTest {
     }
 
     @Test
-    void pointsLoadedAtStartAnswerFromTheCache() {
-        // 只要有一个点命中启动时的缓存，就只返回缓存命中的点
-        assertEquals(Arrays.asList("WT01_POWER"), ids(tsPointService.getTsPoint(new String[]{"WT01_POWER", "LATE_A"})));
-        assertEquals(Arrays.asList("WT01_POWER"), ids(tsPointService.getTsPoint("windturbine", "WT01", new String[]{"AI130", "LATE_CODE"})));
+    void namesMissingFromTheStartCacheAreQueriedToo() {
+        // 部分点命中启动时的缓存时，其余的点仍由测点表查询
+        assertEquals(Arrays.asList("LATE_A", "WT01_POWER"), ids(tsPointService.getTsPoint(new String[]{"WT01_POWER", "LATE_A"})));
+        assertEquals(Arrays.asList("LATE_A", "WT01_POWER"), ids(tsPointService.getTsPoint("windturbine", "WT01", new String[]{"AI130", "LATE_CODE"})));
+    }
+
+    @Test
+    void aFailedQueryIsNeitherCachedNorAPoint() {
+        String tableName = config.tableName;
+        // 测点表查询失败，如数据库暂时不可用
+        config.tableName = "NO_SUCH_TABLE";
+        try {
+            assertNull(thingsPointDao.findTsPointByThingIds("windturbine", "CODE_B", "WT09"));
+            assertEquals(0, tsPointService.getTsPoint(new String[]{"LATE_C"}).size());
+        } finally {
+            config.tableName = tableName;
+        }
+        assertEquals(Arrays.asList("LATE_C"), ids(thingsPointDao.findTsPointByThingIds("windturbine", "CODE_B", "WT09")));
+        assertEquals(Arrays.asList("LATE_C"), ids(tsPointService.getTsPoint(new String[]{"LATE_C"})));
     }
 
     @Test
