@@ -234,11 +234,10 @@ public class TsDataController {
     @PostMapping("/history/batch")
     public boolean writeHistoryBatch(@RequestBody List<TsPointData> tsDataList) {
         try {
-            tsDataService.writeHistory(tsDataList);
+            return tsDataService.writeHistory(tsDataList);
         } catch (Exception e) {
             return false;
         }
-        return true;
     }
 
     /**
@@ -251,11 +250,10 @@ public class TsDataController {
         try {
             List<TsPointData> list = new ArrayList<>();
             list.add(tsData);
-            tsDataService.writeHistory(list);
+            return tsDataService.writeHistory(list);
         } catch (Exception e) {
             return false;
         }
-        return true;
     }
 
 
@@ -275,11 +273,10 @@ public class TsDataController {
                 data.setTsData((GeneralTsData) tsData.getTsDataList().get(i));
                 tsDataList.add(data);
             }
-            tsDataService.writeHistory(tsDataList);
+            return tsDataService.writeHistory(tsDataList);
         } catch (Exception e) {
             return false;
         }
-        return true;
     }
 
 

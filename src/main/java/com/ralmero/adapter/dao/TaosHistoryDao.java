@@ -103,6 +103,7 @@ public class TaosHistoryDao implements IHistoryDao {
                 result.add(statData);
             }
         } catch (Exception e) {
+            log.error("查询统计数据失败", e);
             return result;
         } finally {
             if (connect != null) {
@@ -129,6 +130,7 @@ public class TaosHistoryDao implements IHistoryDao {
             }
             flag = st.executeUpdate(sb.toString()) > 0;
         } catch (Exception e) {
+            log.error("写入历史数据失败", e);
             return flag;
         } finally {
             if (connect != null) {
@@ -147,10 +149,10 @@ public class TaosHistoryDao implements IHistoryDao {
         List<Future<Map<String, TsData>>> results = new LinkedList<>();
         for (Map.Entry<TsDataType, List<TsPoint>> entry : pointGroup.entrySet()) {
             String[] tagNames = entry.getValue().stream().map(TsPoint::getId).toArray(String[]::new);
-            if (entry.getKey() == TsDataType.DOUBLE) {
+            if (entry.getKey() == TsDataType.DOUBLE || entry.getKey() == TsDataType.LONG || entry.getKey() == TsDataType.STRING) {
                 for (String tag : tagNames) {
                     String sql = getSectionSql(tag, ts);
-                    TaskCallable task = new TaskCallable(config.getConnect(), sql, ts, tag, TsDataType.DOUBLE);
+                    TaskCallable task = new TaskCallable(config.getConnect(), sql, ts, tag, entry.getKey());
                     Future<Map<String, TsData>> submit = taskConfig.getExecutor().submit(task);
                     results.add(submit);
                 }
@@ -181,6 +183,7 @@ public class TaosHistoryDao implements IHistoryDao {
                 tsDataList.add(new DoubleTsData(rs.getLong(1), (short) 0, rs.getDouble(2)));
             }
         } catch (Exception e) {
+            log.error("查询历史数据失败", e);
             return tsDataList;
         } finally {
             if (connect != null) {
@@ -201,6 +204,7 @@ public class TaosHistoryDao implements IHistoryDao {
                 tsDataList.add(new LongTsData(rs.getLong(1), (short) 0, rs.getLong(2)));
             }
         } catch (Exception e) {
+            log.error("查询历史数据失败", e);
             return tsDataList;
         } finally {
             if (connect != null) {
@@ -222,6 +226,7 @@ public class TaosHistoryDao implements IHistoryDao {
                 tsDataList.add(new BooleanTsData(rs.getLong(1), (short) 0, rs.getBoolean(2)));
             }
         } catch (Exception e) {
+            log.error("查询历史数据失败", e);
             return tsDataList;
         } finally {
             if (connect != null) {
@@ -243,6 +248,7 @@ public class TaosHistoryDao implements IHistoryDao {
                 tsDataList.add(new StringTsData(rs.getLong(1), (short) 0, rs.getString(2)));
             }
         } catch (Exception e) {
+            log.error("查询历史数据失败", e);
             return tsDataList;
         } finally {
             if (connect != null) {

@@ -79,6 +79,7 @@ public class TaosLatestDao implements ILatestDao {
             flag = st.executeUpdate(sb.toString()) > 0;
         } catch (Exception e)
         {
+            log.error("写入最新数据失败", e);
         } finally {
             if(connection!=null){
                 connection.close();
@@ -108,6 +109,7 @@ public class TaosLatestDao implements ILatestDao {
             flag = st.executeUpdate(sb.toString()) > 0;
         } catch (Exception e)
         {
+            log.error("写入最新数据失败", e);
         } finally {
             if(connection!=null){
                 connection.close();
@@ -137,6 +139,7 @@ public class TaosLatestDao implements ILatestDao {
             flag = st.executeUpdate(sb.toString()) > 0;
         } catch (Exception e)
         {
+            log.error("写入最新数据失败", e);
         } finally {
             if(connection!=null){
                 connection.close();
@@ -166,6 +169,7 @@ public class TaosLatestDao implements ILatestDao {
             flag = st.executeUpdate(sb.toString()) > 0;
         } catch (Exception e)
         {
+            log.error("写入最新数据失败", e);
         } finally {
             if(connection!=null){
                 connection.close();

@@ -43,10 +43,10 @@ public class TaskCallable implements Callable {
         Statement st = null;
         ResultSet rs = null;
         Map<String, TsData> result = new HashMap<String, TsData>();
-        if(!StringUtils.hasText(tagName)){
-            return result;
-        }
         try{
+            if(!StringUtils.hasText(tagName)){
+                return result;
+            }
             st = connection.createStatement();
             rs = st.executeQuery(sql);
             while (rs.next()) {
@@ -69,6 +69,7 @@ public class TaskCallable implements Callable {
             }
             result.put(tagName, tsData);
         } catch (Exception e) {
+            log.error("查询数据失败：" + sql, e);
             return result;
         } finally {
             if (rs != null) {

@@ -2,13 +2,23 @@ package com.ralmero.adapter.controller;
 
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.hasSize;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import com.ralmero.adapter.common.config.TaosConfiguration;
+import com.ralmero.adapter.dao.TaskCallable;
+import com.ralmero.adapter.model.adapter.TsDataType;
+
+import java.sql.Connection;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.http.MediaType;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
@@ -20,6 +30,7 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
  */
 @SpringBootTest
 @AutoConfigureMockMvc
+@ExtendWith(OutputCaptureExtension.class)
 @TestPropertySource(locations = "file:stubs/point-table.properties")
 class TsDataControllerTest {
 
@@ -32,6 +43,8 @@ class TsDataControllerTest {
 
     @Autowired
     private MockMvc mvc;
+    @Autowired
+    private TaosConfiguration taosConfig;
 
     private static String tsData(long ts, String doubleValue, String longValue, String booleanValue, String stringValue) {
         return String.format("{\"ts\":%d,\"status\":0,\"doubleValue\":%s,\"longValue\":%s,\"booleanValue\":%s,"
@@ -112,14 +125,29 @@ class TsDataControllerTest {
     @Test
     void readsTheSectionAtAGivenTime() throws Exception {
         writeSpeedHistory();
+        post("/ts/latest/batch", "[" + pointData("WT01_STATE", tsData(T, "null", "3", "null", "null")) + ","
+                + pointData("WT01_NOTE", tsData(T, "null", "null", "null", "\"检修\"")) + "]")
+                .andExpect(content().string("true"));
         long ts = T + 60000;
-        get("/ts/history/section?tagNames=WT01_SPEED,WT01_FAULT&ts=" + ts)
+        get("/ts/history/section?tagNames=WT01_SPEED,WT01_FAULT,WT01_STATE,WT01_NOTE&ts=" + ts)
                 .andExpect(jsonPath("$.WT01_SPEED.ts").value(ts))
                 .andExpect(jsonPath("$.WT01_SPEED.doubleValue").value(7.0))
-                .andExpect(jsonPath("$.WT01_FAULT.booleanValue").value(true));
-        get("/ts/history/section?thingType=windturbine&thingId=WT01&uniformCodes=AI022,DI001&ts=" + ts)
+                .andExpect(jsonPath("$.WT01_FAULT.booleanValue").value(true))
+                .andExpect(jsonPath("$.WT01_STATE.longValue").value(3))
+                .andExpect(jsonPath("$.WT01_NOTE.stringValue").value("检修"));
+        get("/ts/history/section?thingType=windturbine&thingId=WT01&uniformCodes=AI022,DI001,MI001,SI001&ts=" + ts)
                 .andExpect(jsonPath("$.AI022.doubleValue").value(7.0))
-                .andExpect(jsonPath("$.DI001.booleanValue").value(true));
+                .andExpect(jsonPath("$.DI001.booleanValue").value(true))
+                .andExpect(jsonPath("$.MI001.longValue").value(3))
+                .andExpect(jsonPath("$.SI001.stringValue").value("检修"));
+    }
+
+    @Test
+    void aSectionTaskWithoutATagNameReturnsItsConnection() throws Exception {
+        Connection connection = taosConfig.getConnect();
+        TaskCallable task = new TaskCallable(connection, "select last_row(*) from WT01_SPEED", T, " ", TsDataType.DOUBLE);
+        assertTrue(task.call().isEmpty());
+        assertTrue(connection.isClosed());
     }
 
     @Test
@@ -156,12 +184,19 @@ class TsDataControllerTest {
     }
 
     @Test
-    void unknownPointsGiveEmptyAnswersAndFailedWrites() throws Exception {
+    void unknownPointsGiveEmptyAnswersAndFailedWrites(CapturedOutput output) throws Exception {
         get("/ts/latest?keys=NO_SUCH_POINT").andExpect(content().json("{}"));
         get("/ts/history/raw?tagName=NO_SUCH_POINT&startTs=" + T + "&endTs=" + (T + 300000)).andExpect(content().json("[]"));
         get("/ts/history/section?thingType=windturbine&thingId=WT01&uniformCodes=NO_SUCH_CODE&ts=" + T)
                 .andExpect(content().json("{}"));
         post("/ts/latest", pointData("NO_SUCH_POINT", tsData(T, "1.0", "null", "null", "null")))
+                .andExpect(content().string("false"));
+        assertTrue(output.getOut().contains("写入最新数据失败"));
+        post("/ts/history", pointData("NO_SUCH_POINT", tsData(T, "1.0", "null", "null", "null")))
+                .andExpect(content().string("false"));
+        post("/ts/history/batch", "[" + pointData("NO_SUCH_POINT", tsData(T, "1.0", "null", "null", "null")) + "]")
+                .andExpect(content().string("false"));
+        post("/ts/history/list", "{\"tagName\":\"NO_SUCH_POINT\",\"tsDataList\":[" + tsData(T, "1.0", "null", "null", "null") + "]}")
                 .andExpect(content().string("false"));
     }
 

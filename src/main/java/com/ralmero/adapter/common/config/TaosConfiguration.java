@@ -54,8 +54,10 @@ public class TaosConfiguration {
      * supply one.
      */
     public Connection getConnect(){
-        if (null == dataSource) {
-            dataSource = getDataSource();
+        synchronized (TaosConfiguration.class) {
+            if (null == dataSource) {
+                dataSource = getDataSource();
+            }
         }
         try {
             return dataSource.getConnection();
