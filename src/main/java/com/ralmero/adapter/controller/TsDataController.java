@@ -93,13 +93,13 @@ public class TsDataController {
             , @RequestParam(value = "startTs", required = false) Optional<Long> startTs
             , @RequestParam(value = "endTs", required = false) Optional<Long> endTs) {
         if (tagName.isPresent() && startTs.isPresent() && endTs.isPresent()) {
-            List<TsData> list = tsDataService.getHistoryRaw(tagName.get(), startTs.get().longValue(), endTs.get().longValue());
+            List<TsData> list = tsDataService.getHistoryRaw(tagName.get(), startTs.get(), endTs.get());
             if (list == null) {
                 list = new ArrayList<>();
             }
             return list;
         } else if (thingType.isPresent() && thingId.isPresent() && uniformCode.isPresent() && startTs.isPresent() && endTs.isPresent()) {
-            List<TsData> list = tsDataService.getHistoryRaw(thingType.get(), thingId.get(), uniformCode.get(), startTs.get().longValue(), endTs.get().longValue());
+            List<TsData> list = tsDataService.getHistoryRaw(thingType.get(), thingId.get(), uniformCode.get(), startTs.get(), endTs.get());
             if (list == null) {
                 list = new ArrayList<>();
             }
@@ -129,15 +129,15 @@ public class TsDataController {
             , @RequestParam(value = "endTs", required = false) Optional<Long> endTs
             , @RequestParam(value = "interval", required = false) Optional<Integer> interval) {
         if (tagName.isPresent() && startTs.isPresent() && endTs.isPresent()) {
-            int intVal = interval.isPresent() ? interval.get().intValue() : 60;
-            List<TsData> resultMap = tsDataService.getHistorySnap(tagName.get(), startTs.get().longValue(), endTs.get().longValue(), intVal);
+            int intVal = interval.isPresent() ? interval.get() : 60;
+            List<TsData> resultMap = tsDataService.getHistorySnap(tagName.get(), startTs.get(), endTs.get(), intVal);
             if (resultMap == null) {
                 resultMap = new ArrayList<>();
             }
             return resultMap;
         } else if (thingId.isPresent() && thingType.isPresent() && uniformCode.isPresent() && startTs.isPresent() && endTs.isPresent()) {
-            int intVal = interval.isPresent() ? interval.get().intValue() : 60;
-            List<TsData> resultMap = tsDataService.getHistorySnap(thingType.get(), thingId.get(), uniformCode.get(), startTs.get().longValue(), endTs.get().longValue(), intVal);
+            int intVal = interval.isPresent() ? interval.get() : 60;
+            List<TsData> resultMap = tsDataService.getHistorySnap(thingType.get(), thingId.get(), uniformCode.get(), startTs.get(), endTs.get(), intVal);
             if (resultMap == null) {
                 resultMap = new ArrayList<>();
             }
@@ -167,15 +167,15 @@ public class TsDataController {
             , @RequestParam(value = "endTs", required = false) Optional<Long> endTs
             , @RequestParam(value = "interval", required = false) Optional<Integer> interval) {
         if (tagName.isPresent() && startTs.isPresent() && endTs.isPresent()) {
-            int intVal = interval.isPresent() ? interval.get().intValue() : 60;
-            List<DoubleStatData> list = tsDataService.getHistoryStat(tagName.get(), startTs.get().longValue(), endTs.get().longValue(), intVal);
+            int intVal = interval.isPresent() ? interval.get() : 60;
+            List<DoubleStatData> list = tsDataService.getHistoryStat(tagName.get(), startTs.get(), endTs.get(), intVal);
             if (list == null) {
                 list = new ArrayList<>();
             }
             return list;
         } else if (thingType.isPresent() && thingId.isPresent() && uniformCode.isPresent() && startTs.isPresent() && endTs.isPresent()) {
-            int intVal = interval.isPresent() ? interval.get().intValue() : 60;
-            List<DoubleStatData> list = tsDataService.getHistoryStat(thingType.get(), thingId.get(), uniformCode.get(), startTs.get().longValue(), endTs.get().longValue(), intVal);
+            int intVal = interval.isPresent() ? interval.get() : 60;
+            List<DoubleStatData> list = tsDataService.getHistoryStat(thingType.get(), thingId.get(), uniformCode.get(), startTs.get(), endTs.get(), intVal);
             if (list == null) {
                 list = new ArrayList<>();
             }
@@ -203,14 +203,14 @@ public class TsDataController {
         try {
             if (tagNames.isPresent() && ts.isPresent()) {
                 String[] tagNameArr = tagNames.get().split(",");
-                Map<String, TsData> map = tsDataService.getHistorySection(ts.get().longValue(), tagNameArr);
+                Map<String, TsData> map = tsDataService.getHistorySection(ts.get(), tagNameArr);
                 if (map == null) {
                     map = new HashMap<>();
                 }
                 return map;
             } else if (thingType.isPresent() && thingId.isPresent() && uniformCodes.isPresent() && ts.isPresent()) {
                 String[] unifromCodeArray = uniformCodes.get().split(",");
-                Map<String, TsData> map = tsDataService.getHistorySection(ts.get().longValue(), thingId.get(), thingType.get(), unifromCodeArray);
+                Map<String, TsData> map = tsDataService.getHistorySection(ts.get(), thingId.get(), thingType.get(), unifromCodeArray);
                 if (map == null) {
                     map = new HashMap<>();
                 }

@@ -124,7 +124,7 @@ public class TaosHistoryDao implements IHistoryDao {
             for (TsPointData obj : dataList) {
                 long time = obj.getTsData().getTs();
                 String point = obj.getTagName();
-                double value = (Double) obj.getTsData().getDoubleValue().get();
+                double value = obj.getTsData().getDoubleValue().get();
                 sb.append(point).append(" values (");
                 sb.append(time).append(",").append(value).append(")");
             }

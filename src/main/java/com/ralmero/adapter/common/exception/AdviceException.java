@@ -48,7 +48,7 @@ public class AdviceException {
     public JSONObject customException(CustomException e) {
         logger.error(e.getMessage());
         // The code is unboxed, so a CustomException must carry a non-null code.
-        return JsonResult.error(e.getCode().intValue(), e.getMessage());
+        return JsonResult.error(e.getCode(), e.getMessage());
     }
     /**
      * 处理 运行时自定义异常
