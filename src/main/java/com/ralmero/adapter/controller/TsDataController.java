@@ -61,8 +61,7 @@ public class TsDataController {
             String[] tagNames = keyStr.get().split(",");
             Map<String, TsData> data = tsDataService.getLatest(tagNames);
             if (data == null) {
-                Map<String, TsData> nullData = new HashMap<>();
-                return nullData;
+                return new HashMap<>();
             } else {
                 return data;
             }
@@ -71,8 +70,7 @@ public class TsDataController {
                 String[] uCodes = uniformCodes.get().split(",");
                 return tsDataService.getLatestByUniformCodes(thingType.get(), thingId.get(), uCodes);
             } else {
-                Map<String, TsData> nullData = new HashMap<>();
-                return nullData;
+                return new HashMap<>();
             }
         }
     }
@@ -105,8 +103,7 @@ public class TsDataController {
             }
             return list;
         } else {
-            List<TsData> list = new ArrayList<>();
-            return list;
+            return new ArrayList<>();
         }
     }
 
@@ -130,21 +127,20 @@ public class TsDataController {
             , @RequestParam(value = "interval", required = false) Optional<Integer> interval) {
         if (tagName.isPresent() && startTs.isPresent() && endTs.isPresent()) {
             int intVal = interval.isPresent() ? interval.get() : 60;
-            List<TsData> resultMap = tsDataService.getHistorySnap(tagName.get(), startTs.get(), endTs.get(), intVal);
-            if (resultMap == null) {
-                resultMap = new ArrayList<>();
+            List<TsData> list = tsDataService.getHistorySnap(tagName.get(), startTs.get(), endTs.get(), intVal);
+            if (list == null) {
+                list = new ArrayList<>();
             }
-            return resultMap;
+            return list;
         } else if (thingId.isPresent() && thingType.isPresent() && uniformCode.isPresent() && startTs.isPresent() && endTs.isPresent()) {
             int intVal = interval.isPresent() ? interval.get() : 60;
-            List<TsData> resultMap = tsDataService.getHistorySnap(thingType.get(), thingId.get(), uniformCode.get(), startTs.get(), endTs.get(), intVal);
-            if (resultMap == null) {
-                resultMap = new ArrayList<>();
+            List<TsData> list = tsDataService.getHistorySnap(thingType.get(), thingId.get(), uniformCode.get(), startTs.get(), endTs.get(), intVal);
+            if (list == null) {
+                list = new ArrayList<>();
             }
-            return resultMap;
+            return list;
         } else {
-            List<TsData> resultMap = new ArrayList<>();
-            return resultMap;
+            return new ArrayList<>();
         }
     }
 
@@ -181,8 +177,7 @@ public class TsDataController {
             }
             return list;
         } else {
-            List<DoubleStatData> list = new ArrayList<>();
-            return list;
+            return new ArrayList<>();
         }
     }
 
@@ -209,19 +204,17 @@ public class TsDataController {
                 }
                 return map;
             } else if (thingType.isPresent() && thingId.isPresent() && uniformCodes.isPresent() && ts.isPresent()) {
-                String[] unifromCodeArray = uniformCodes.get().split(",");
-                Map<String, TsData> map = tsDataService.getHistorySection(ts.get(), thingId.get(), thingType.get(), unifromCodeArray);
+                String[] uniformCodeArray = uniformCodes.get().split(",");
+                Map<String, TsData> map = tsDataService.getHistorySection(ts.get(), thingId.get(), thingType.get(), uniformCodeArray);
                 if (map == null) {
                     map = new HashMap<>();
                 }
                 return map;
             } else {
-                Map<String, TsData> map = new HashMap<>();
-                return map;
+                return new HashMap<>();
             }
         } catch (Exception e) {
-            Map<String, TsData> map = new HashMap<>();
-            return map;
+            return new HashMap<>();
         }
 
     }

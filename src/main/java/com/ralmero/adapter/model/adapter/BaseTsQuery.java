@@ -37,9 +37,8 @@ public class BaseTsQuery implements TsQuery {
         {
             /**间隔总差值（单位：秒）**/
             int count = Math.round(((endTs - startTs) / interval)/1000);
-            final int len = count;
-            final Date[] result = new Date[len];
-            for(int i = 0; i < len; i++){
+            final Date[] result = new Date[count];
+            for(int i = 0; i < count; i++){
                 long ts = startTs + (long) i * interval * 1000L;
                 result[i] = new Date(ts);
             }

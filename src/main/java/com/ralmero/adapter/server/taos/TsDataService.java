@@ -49,8 +49,7 @@ public class TsDataService {
             List<TsPoint> tsPoints = tsPointService.getTsPoint(tagNames);
             // The DAO result is returned as is, keyed by point id, which the re-keying in
             // getLatestByUniformCodes relies on.
-            Map<String, TsData> result = latestDao.getTsDataLatest(tsPoints);
-            return result;
+            return latestDao.getTsDataLatest(tsPoints);
         } catch (WisdomException e) {
             log.error(e.getMessage());
         } catch (Exception e) {
@@ -107,8 +106,7 @@ public class TsDataService {
             // The three-argument query carries no interval or interpolation, unlike the snapshot
             // and stat queries below.
             TsQuery tsQuery = new BaseTsQuery(tsPoint, startTs, endTs);
-            List<TsData> obj = historyDao.getTsDataHistory(tsQuery);
-            return obj;
+            return historyDao.getTsDataHistory(tsQuery);
         } catch (WisdomException e) {
             log.error(e.getMessage());
         } catch (Exception e) {
@@ -155,8 +153,7 @@ public class TsDataService {
             // Uses the same interval, 0 and SNAP arguments as the stat queries. Only the DAO
             // method called decides between snapshot rows and statistics.
             TsQuery tsQuery = new BaseTsQuery(tsPoint, startTs, endTs, interval, 0, Interpolation.SNAP);
-            List<TsData> obj = historyDao.getTsDataHistory(tsQuery);
-            return obj;
+            return historyDao.getTsDataHistory(tsQuery);
         } catch (WisdomException e) {
             log.error(e.getMessage());
         } catch (Exception e) {
@@ -288,8 +285,7 @@ public class TsDataService {
     public Map<String, TsData> getHistorySection(long ts, String... tagNames) {
         try {
             List<TsPoint> tsPoints = tsPointService.getTsPoint(tagNames);
-            Map<String, TsData> result = historyDao.getHistorySection(tsPoints, ts);
-            return result;
+            return historyDao.getHistorySection(tsPoints, ts);
         } catch (WisdomException e) {
             log.error(e.getMessage());
         } catch (Exception e) {
