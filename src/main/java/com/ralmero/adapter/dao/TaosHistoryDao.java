@@ -177,7 +177,7 @@ public class TaosHistoryDao implements IHistoryDao {
         Connection connect = config.getConnect();
         try {
             Statement st = connect.createStatement();
-            String sql = getHistory(tsQuery);
+            String sql = getHistorySql(tsQuery);
             ResultSet rs = st.executeQuery(sql);
             while (rs.next()) {
                 tsDataList.add(new DoubleTsData(rs.getLong(1), (short) 0, rs.getDouble(2)));
@@ -198,7 +198,7 @@ public class TaosHistoryDao implements IHistoryDao {
         Connection connect = config.getConnect();
         try {
             Statement st = connect.createStatement();
-            String sql = getHistory(tsQuery);
+            String sql = getHistorySql(tsQuery);
             ResultSet rs = st.executeQuery(sql);
             while (rs.next()) {
                 tsDataList.add(new LongTsData(rs.getLong(1), (short) 0, rs.getLong(2)));
@@ -220,7 +220,7 @@ public class TaosHistoryDao implements IHistoryDao {
         Connection connect = config.getConnect();
         try {
             Statement st = connect.createStatement();
-            String sql = getHistory(tsQuery);
+            String sql = getHistorySql(tsQuery);
             ResultSet rs = st.executeQuery(sql);
             while (rs.next()) {
                 tsDataList.add(new BooleanTsData(rs.getLong(1), (short) 0, rs.getBoolean(2)));
@@ -242,7 +242,7 @@ public class TaosHistoryDao implements IHistoryDao {
         Connection connect = config.getConnect();
         try {
             Statement st = connect.createStatement();
-            String sql = getHistory(tsQuery);
+            String sql = getHistorySql(tsQuery);
             ResultSet rs = st.executeQuery(sql);
             while (rs.next()) {
                 tsDataList.add(new StringTsData(rs.getLong(1), (short) 0, rs.getString(2)));
@@ -259,7 +259,7 @@ public class TaosHistoryDao implements IHistoryDao {
     }
 
 
-    private String getHistory(TsQuery tsQuery) throws WisdomException {
+    private String getHistorySql(TsQuery tsQuery) throws WisdomException {
         String point = tsQuery.getTsPoint().getId();
         StringBuilder sb = new StringBuilder();
         if (tsQuery.getInterpolation() == Interpolation.RAW) {
