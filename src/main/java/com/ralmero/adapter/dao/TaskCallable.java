@@ -19,7 +19,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.util.StringUtils;
 
-public class TaskCallable implements Callable {
+public class TaskCallable implements Callable<Map<String, TsData>> {
     private static final Logger log = LoggerFactory.getLogger(TaskCallable.class);
 
     private Connection connection;
